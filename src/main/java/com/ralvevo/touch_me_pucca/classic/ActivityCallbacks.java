@@ -14,21 +14,21 @@ final class ActivityCallbacks implements SceneLayer {
 	}
 
 	@Override
-	public final void update() {
+	public final void initIfReady() {
 		// The surface size is read on every update so initGameObjects sees the current size.
-		activity.surfaceWidth = activity.surfaceView.getWidth();
-		activity.surfaceHeight = activity.surfaceView.getHeight();
+		activity.screenWidth = activity.surfaceView.getWidth();
+		activity.screenHeight = activity.surfaceView.getHeight();
 		activity.initGameObjects();
 	}
 	
 	@Override
-	public final void onLayout(
+	public final void onTouch(
 			final int eventType, final float x, final float y) {
 		activity.dispatchTouch(eventType, x, y);
 	}
 
 	@Override
-	public final void draw(final Canvas canvas) {
+	public final void onDraw(final Canvas canvas) {
 		activity.draw(canvas);
 	}
 	

@@ -74,14 +74,14 @@ public class ActivityMain extends Activity
 
 		if (upperClipScene != null)
 		{
-			upperClipScene.update();
+			upperClipScene.initIfReady();
 		}
 
 		if (state == STATE_GAME)
 		{
 			if (initialScene != null)
 			{
-				initialScene.update();
+				initialScene.initIfReady();
 				// The initial scene's top is fed to setProgress until it returns true. After that
 				// the clip is left alone.
 				if ((!clipStarted) && (upperClipScene != null))
@@ -94,21 +94,21 @@ public class ActivityMain extends Activity
 		{
 			if (gameModeScene != null)
 			{
-				gameModeScene.update();
+				gameModeScene.initIfReady();
 			}
 		}
 		if (state == STATE_END)
 		{
 			if (playScene != null)
 			{
-				playScene.update();
+				playScene.initIfReady();
 			}
 		}
 		if (state == STATE_RANKING)
 		{
 			if (highscoreScene != null)
 			{
-				highscoreScene.update();
+				highscoreScene.initIfReady();
 			}
 		}
 		processProfiler.logElapsed();

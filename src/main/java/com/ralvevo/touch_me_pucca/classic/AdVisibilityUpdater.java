@@ -46,7 +46,7 @@ public final class AdVisibilityUpdater implements Runnable
                 adImageOnly.setVisibility(View.GONE);
             }
         }
-        else if (AdBannerManager.mobileAdEnabled && adManager.mobileAdView != null && adManager.mobileAdView.a())
+        else if (AdBannerManager.mobileAdEnabled && adManager.mobileAdView != null && adManager.mobileAdView.hasAd())
         {
             if (adAdMob != null && adMobileAd != null && adImageOnly != null)
             {

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Prints error when loading Daum banner ad fails.
  */
-final class DaumAdErrorLogger implements net.daum.mobilead.a
+final class DaumAdErrorLogger implements net.daum.mobilead.AdResultListener
 {
     /**
      * Only logs; the listener changes no state.
@@ -23,7 +23,7 @@ final class DaumAdErrorLogger implements net.daum.mobilead.a
     }
 
     @Override
-    public final void a(int what, String message)
+    public final void onResult(int what, String message)
     {
         // Codes 1 to 7 each log their own message; any other code is ignored.
         if(what == 1)

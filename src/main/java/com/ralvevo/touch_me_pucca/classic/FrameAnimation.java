@@ -40,6 +40,25 @@ final class FrameAnimation extends Sprite
     }
 
     /**
+     * Shows a hidden animation from its first frame at the given time.
+     * @param time point in time in milliseconds.
+     */
+    public final void setLoopStartTime(long time)
+    {
+        loopStartTime = time;
+        setBlinkToggleTime(time);
+    }
+
+    /**
+     * A non-looping animation hides itself after its last frame, and is then finished.
+     * @return true if the animation is not looping and hidden.
+     */
+    public final boolean isFinished()
+    {
+        return !looping && !visible;
+    }
+
+    /**
      * Moves the animation to a specific frame through a direct index.
      * @param index frame list index.
      */

@@ -549,7 +549,7 @@ public final class PlayScene extends BaseScene {
 			}
 
 			//+load top score
-			RankEntry rankEntry = this.application.progressTracker.getTopRank();
+			RankEntry rankEntry = this.application.progressTracker.getTop();
 			if (rankEntry != null) {
 				this.topScore = rankEntry.score;
 			}
@@ -1018,7 +1018,7 @@ public final class PlayScene extends BaseScene {
 						this.effectIterator = this.effects.iterator();
 						while (this.effectIterator.hasNext()) {
 							FrameAnimation effect = (FrameAnimation)this.effectIterator.next();
-							if (effect.isFinished() == false) {
+							if (effect.isFinished() == true) {
 								targetEffect = effect;
 								break;
 							}
@@ -1270,7 +1270,7 @@ public final class PlayScene extends BaseScene {
 		// each new play and set to alertDuration when 10 seconds remain.
 		this.alertLamp.addFrame((Bitmap)null);
 		this.alertLamp.addFrame(loadBitmap(R.drawable.dr_play_alert_lamp));
-		this.alertLamp.enableRepeat();
+		this.alertLamp.enableLooping();
 		this.placeSprite(this.alertLamp, alertLampX, alertLampY);
 		
 		//+load time panel
@@ -1333,7 +1333,7 @@ public final class PlayScene extends BaseScene {
 		this.resultAniNormal.addFrame(this.loadBitmap(R.drawable.dr_result_ani_normal_4));
 		this.resultAniNormal.setAnimation(this.resultAppearAnim);
 		this.resultAniNormal.setFrameDuration(resultAniFrameDuration);
-		this.resultAniNormal.enableRepeat();
+		this.resultAniNormal.enableLooping();
 		this.placeSprite(this.resultAniNormal, resultAniX, resultAniY);
 		
 		this.resultAniTop = new FrameAnimation();
@@ -1343,7 +1343,7 @@ public final class PlayScene extends BaseScene {
 		this.resultAniTop.addFrame(this.loadBitmap(R.drawable.dr_result_ani_top_4));
 		this.resultAniTop.setAnimation(this.resultAppearAnim);
 		this.resultAniTop.setFrameDuration(resultAniFrameDuration);
-		this.resultAniTop.enableRepeat();
+		this.resultAniTop.enableLooping();
 		this.placeSprite(this.resultAniTop, resultAniX, resultAniY);
 		
 		this.resultBoxBehind = new Sprite(this.loadBitmap(R.drawable.dr_result_box_behind));

@@ -60,7 +60,7 @@ public class Sprite
     /**
      * Gets the paint instance if it's already created else create it.
      */
-    private Paint getPaint()
+    protected final Paint getPaint()
     {
         if (paint == null)
         {

@@ -49,8 +49,8 @@ public class SurfaceViewMain extends SurfaceView implements SurfaceHolder.Callba
 					Canvas bitmapCanvas = new Canvas(bitmap);
 					if (touchListener != null)
 					{
-						touchListener.draw(canvas);
-						touchListener.draw(bitmapCanvas);
+						touchListener.onDraw(canvas);
+						touchListener.onDraw(bitmapCanvas);
 					}
 				}
 				catch (Exception e)
@@ -100,7 +100,7 @@ public class SurfaceViewMain extends SurfaceView implements SurfaceHolder.Callba
 		if (!this.isInEditMode() && (drawThread == null) && hasWindowFocus)
 		{
 			drawThread = new FpsRenderer(this);
-			drawThread.prepare();
+			drawThread.enableYield();
 			drawThread.setHolder(getHolder());
 			drawThread.start();
 		}
@@ -124,7 +124,7 @@ public class SurfaceViewMain extends SurfaceView implements SurfaceHolder.Callba
 	{
 		if (touchListener != null)
 		{
-			touchListener.update();
+			touchListener.initIfReady();
 		}
 	}
 
@@ -133,7 +133,7 @@ public class SurfaceViewMain extends SurfaceView implements SurfaceHolder.Callba
 	{
 		if (drawThread != null)
 		{
-			drawThread.stopRendering();
+			drawThread.stopLoop();
 			drawThread = null;
 		}
 	}

@@ -64,11 +64,11 @@ public class TouchEvents {
 			// Events whose pointer cannot be found are dropped.
 			if (actionPointerIndex >= 0 && actionPointerIndex < pointerCount) {
 				if (actionCode == MotionEvent.ACTION_POINTER_DOWN) {
-					sceneLayer.onLayout(MotionEvent.ACTION_DOWN,
+					sceneLayer.onTouch(MotionEvent.ACTION_DOWN,
 							event.getX(actionPointerIndex),
 							event.getY(actionPointerIndex));
 				} else if (actionCode == MotionEvent.ACTION_POINTER_UP) {
-					sceneLayer.onLayout(MotionEvent.ACTION_UP,
+					sceneLayer.onTouch(MotionEvent.ACTION_UP,
 							event.getX(actionPointerIndex),
 							event.getY(actionPointerIndex));
 				}
@@ -76,7 +76,7 @@ public class TouchEvents {
 
 		} else {
 			// All other actions, including MOVE, report only the first pointer.
-			sceneLayer.onLayout(actionCode, event.getX(), event.getY());
+			sceneLayer.onTouch(actionCode, event.getX(), event.getY());
 		}
 	}
 	
