@@ -150,10 +150,14 @@ final class GameHost {
 		}
 	}
 
-	/** Pauses and stops the game screen, ending its threads. */
+	/** Pauses and stops the game screen and destroys its surface, ending its threads. */
 	void stop() {
 		if (controller != null) {
 			controller.pause().stop();
+			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.surfaceView).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+				callback.surfaceDestroyed(holder);
+			}
 		}
 	}
 }
