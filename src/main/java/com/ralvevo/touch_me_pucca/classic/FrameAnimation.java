@@ -45,7 +45,7 @@ final class FrameAnimation extends Sprite
      */
     public final void setLoopStartTime(long time)
     {
-        loopStartTime = time;
+        // Becoming visible restarts the loop from the first frame, see setVisible.
         setBlinkToggleTime(time);
     }
 
