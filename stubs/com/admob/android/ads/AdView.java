@@ -17,7 +17,8 @@ public class AdView extends RelativeLayout
         super(context, attrs);
     }
 
-    public void a(cm listener)
+    /** Sets the listener, which hears at once that no ad came. */
+    public void setAdListener(cm listener)
     {
         this.listener = listener;
         if (listener != null)

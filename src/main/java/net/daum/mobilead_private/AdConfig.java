@@ -22,4 +22,11 @@ public final class AdConfig {
 	public static String getValue(String key) {
 		return (String) values.get(key);
 	}
+
+	/**
+	 * Points a setting elsewhere, e.g. the host at a stand-in.
+	 */
+	public static void setValue(String key, String value) {
+		values.put(key, value);
+	}
 }

@@ -332,6 +332,8 @@ public final class AdLoader {
 				}
 
 				SAXParserFactory factory = SAXParserFactory.newInstance();
+				// AdXmlHandler matches local names, which a parser gives only with namespaces on
+				factory.setNamespaceAware(true);
 				SAXParser saxParser = factory.newSAXParser();
 				XMLReader xmlReader = saxParser.getXMLReader();
 				// do not resolve external entities from the downloaded document
