@@ -5,10 +5,14 @@ import android.graphics.Bitmap;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import net.daum.mobilead_private.AdConfig;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+
+import server.AdServer;
 
 /**
  * Starts the app as Android would under Robolectric, its host here: the splash, then the game
@@ -21,6 +25,10 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		// In a Korean locale the game's own ad view asks the ad-server stand-in for its banner.
+		AdServer adServer = new AdServer();
+		adServer.serveBanner(adServer.url("/click"));
+		AdConfig.setValue("host", adServer.host());
 		GameHost host = new GameHost();
 		host.start();
 		// Lets the title's boxes and kiss animate in.
@@ -34,5 +42,6 @@ public class StartApp {
 		System.out.println("Screen up: " + screen + " (" + frame.getWidth() + "x" + frame.getHeight()
 				+ "), frame written to " + file.getAbsolutePath());
 		host.stop();
+		adServer.stop();
 	}
 }
