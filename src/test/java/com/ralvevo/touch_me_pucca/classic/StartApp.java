@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import server.RankingServer;
+
 /**
  * Starts the app as Android would under Robolectric, its host here: the splash, then the game
  * screen with its surface, and draws one frame of the title screen into target/start.png.
@@ -22,6 +24,9 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		GameHost host = new GameHost();
+		// Scores go to the ranking stand-in on this machine.
+		RankingServer ranking = new RankingServer();
+		RankingThread.serverUrl = ranking.url();
 		host.start();
 		// Lets the title's boxes and kiss animate in.
 		host.play(3000, 100);
@@ -34,5 +39,6 @@ public class StartApp {
 		System.out.println("Screen up: " + screen + " (" + frame.getWidth() + "x" + frame.getHeight()
 				+ "), frame written to " + file.getAbsolutePath());
 		host.stop();
+		ranking.stop();
 	}
 }
