@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import server.AdServer;
+import server.RankingServer;
 
 /**
  * Starts the app as Android would under Robolectric, its host here: the splash, then the game
@@ -29,6 +30,9 @@ public class StartApp {
 		AdServer adServer = new AdServer();
 		adServer.serveBanner(adServer.url("/click"));
 		AdConfig.setValue("host", adServer.host());
+		// Scores go to the ranking stand-in on this machine.
+		RankingServer ranking = new RankingServer();
+		RankingThread.serverUrl = ranking.url();
 		GameHost host = new GameHost();
 		host.start();
 		// Lets the title's boxes and kiss animate in.
@@ -43,5 +47,6 @@ public class StartApp {
 				+ "), frame written to " + file.getAbsolutePath());
 		host.stop();
 		adServer.stop();
+		ranking.stop();
 	}
 }
