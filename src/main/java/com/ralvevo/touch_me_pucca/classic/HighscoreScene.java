@@ -42,7 +42,7 @@ public final class HighscoreScene extends BaseScene {
 	/**
 	 * The world ranking from the last reply; null while the local list is shown.
 	 */
-	private ArrayList worldEntries = null;
+	private volatile ArrayList worldEntries = null;
 	
 	public HighscoreScene(
 			ApplicationClassic application,
