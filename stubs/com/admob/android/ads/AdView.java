@@ -10,17 +10,14 @@ import android.widget.RelativeLayout;
 
 public class AdView extends RelativeLayout
 {
-    private cm listener = null;
-
     public AdView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
     }
 
-    /** Sets the listener, which hears at once that no ad came. */
+    /** The listener hears at once that no ad came. */
     public void setAdListener(cm listener)
     {
-        this.listener = listener;
         if (listener != null)
         {
             listener.a(this);
