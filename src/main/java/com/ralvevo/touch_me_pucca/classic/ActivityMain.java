@@ -149,10 +149,7 @@ public class ActivityMain extends Activity
 				highscoreScene.onTouch(action, x, y);
 			}
 		}
-		else
-		{
-			touchProfiler.logElapsed();
-		}
+		touchProfiler.logElapsed();
 	}
 
 	public final void draw(Canvas canvas)

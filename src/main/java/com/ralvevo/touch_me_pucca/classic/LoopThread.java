@@ -5,8 +5,9 @@ package com.ralvevo.touch_me_pucca.classic;
  */
 public abstract class LoopThread extends Thread {
 	
-	private boolean running = false;
-	private boolean paused = false;
+	// Set by other threads and read by the loop, so each read sees the latest value.
+	private volatile boolean running = false;
+	private volatile boolean paused = false;
 	private boolean yieldEnabled = false;
 	
 	protected abstract void step();

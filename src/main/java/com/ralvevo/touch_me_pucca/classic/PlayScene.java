@@ -526,6 +526,9 @@ public final class PlayScene extends BaseScene {
 			//+remove all boards
 			synchronized (this.boards) {
 				//+clear boards
+				for (int index = 0; index < this.boards.size(); index++) {
+					((SpriteGrid)this.boards.get(index)).image.recycle();
+				}
 				this.boards.clear();
 
 				//+create board objects
@@ -596,6 +599,9 @@ public final class PlayScene extends BaseScene {
 			//+remove all boards
 			synchronized (this.boards) {
 				//+clear boards
+				for (int index = 0; index < this.boards.size(); index++) {
+					((SpriteGrid)this.boards.get(index)).image.recycle();
+				}
 				this.boards.clear();
 			}
 

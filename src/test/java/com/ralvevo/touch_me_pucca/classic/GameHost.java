@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
@@ -92,10 +93,13 @@ final class GameHost {
 		return activity.screenHeight - 430 * scale + designY * scale;
 	}
 
-	/** A press and release at a design position, a few units inside a sprite placed there. */
+	/** A press and release on the surface, a few units inside a sprite placed at a design position. */
 	void tap(float designX, float designY) {
-		activity.surfaceView.touchListener.onTouch(MotionEvent.ACTION_DOWN, x(designX + 4), y(designY + 4));
-		activity.surfaceView.touchListener.onTouch(MotionEvent.ACTION_UP, x(designX + 4), y(designY + 4));
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			long time = SystemClock.uptimeMillis();
+			activity.surfaceView.dispatchTouchEvent(
+					MotionEvent.obtain(time, time, action, x(designX + 4), y(designY + 4), 0));
+		}
 		idle(0);
 	}
 
