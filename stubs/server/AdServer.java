@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ad server (which can't be had here): a small HTTP server on 127.0.0.1 that
  * answers the ad request with the DAP document that net.daum.mobilead_private.AdXmlHandler reads,
- * for the ad its caller gives it, and serves the PNG images under /img/ that the document names.
+ * for the ad its caller gives it, and serves the PNG images under /img/ that the document names
+ * (/img/empty.png holds no bytes).
  */
 package server;
 
@@ -90,7 +91,7 @@ public final class AdServer implements HttpHandler {
 		byte[] body;
 		if (path.startsWith("/img/") && path.endsWith(".png")) {
 			exchange.getResponseHeaders().set("Content-Type", "image/png");
-			body = png;
+			body = path.equals("/img/empty.png") ? new byte[0] : png;
 		} else if (path.equals("/mobilead") && (answer != null)) {
 			exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
 			body = answer.getBytes("UTF-8");

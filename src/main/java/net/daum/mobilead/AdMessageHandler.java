@@ -83,10 +83,12 @@ final class AdMessageHandler extends Handler {
 							// 텍스트 사이즈 변경
 							int divTextLength = item.getText().length() / 2;
 							// Font size is the text area width divided by half the text length,
-							// with the divisor capped at 18. For example, 20 characters in 300 px
-							// gives 300 / 10 = 30, which is then limited to maxTextSize.
+							// with the divisor kept from 1 to 18. For example, 20 characters in
+							// 300 px gives 300 / 10 = 30, which is then limited to maxTextSize.
 							if (divTextLength > this.maxTextDivisor) {
 								divTextLength = this.maxTextDivisor;
+							} else if (divTextLength < 1) {
+								divTextLength = 1;
 							}
 							
 							// Measured once, from the first text ad shown; later ads reuse these
@@ -143,7 +145,8 @@ final class AdMessageHandler extends Handler {
 						this.view.clickUrl = item.getClickUrl();
 						this.view.clickType = item.getClickType();
 					} else {
-						this.view.adListener.onResult(5, (String) msg.obj);
+						// msg.obj is the ad item here, so no text goes with the code.
+						this.view.adListener.onResult(5, null);
 					}
 				} else {
 					this.view.adListener.onResult(msg.what, null);

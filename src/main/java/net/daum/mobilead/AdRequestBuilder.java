@@ -13,6 +13,7 @@ import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Calendar;
+import java.util.Locale;
 
 import net.daum.mobilead_private.AdConfig;
 
@@ -180,9 +181,9 @@ public final class AdRequestBuilder {
 				long locationMiliSecond = location.getTime();
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTimeInMillis(locationMiliSecond);
-				// Fields are joined without zero padding, so month 3 day 5 gives "35" and month 12
-				// day 25 gives "1225"; the length varies.
-				locationTime = "" + calendar.get(Calendar.YEAR) + (calendar.get(Calendar.MONTH) + 1) + calendar.get(Calendar.DAY_OF_MONTH) + calendar.get(Calendar.HOUR_OF_DAY) + calendar.get(Calendar.MINUTE) + calendar.get(Calendar.SECOND);
+				// Fields after the year are zero padded to two digits, so month 3 day 5 gives
+				// "0305" and month 12 day 25 gives "1225".
+				locationTime = String.format(Locale.US, "%d%02d%02d%02d%02d%02d", calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), calendar.get(Calendar.SECOND));
 			}
 			if( (locationTime != null) && (locationTime.length() > 0) ) {
 				builder.append("&loc_ts=");
@@ -201,8 +202,8 @@ public final class AdRequestBuilder {
 			int nMinute = birthCalendar.get(Calendar.MINUTE);
 			int nSecond = birthCalendar.get(Calendar.SECOND);
 			
-			// Built the same way as the location timestamp, without zero padding.
-			String strBirth = "" + nYears + nMonth + nDay + nHour + nMinute + nSecond;
+			// Built the same way as the location timestamp, with zero padding.
+			String strBirth = String.format(Locale.US, "%d%02d%02d%02d%02d%02d", nYears, nMonth, nDay, nHour, nMinute, nSecond);
 			builder.append("&birth=");
 			builder.append(URLEncoder.encode(strBirth));
 		}

@@ -19,6 +19,11 @@ final class IntervalTask extends AsyncTask {
 	private int			seconds;
 	
 	/**
+	 * One-shot timer of the wait
+	 */
+	private Timer		timer;
+	
+	/**
 	 * 생성자
 	 * 
 	 * @param view 상위 클래스
@@ -43,10 +48,10 @@ final class IntervalTask extends AsyncTask {
 	 * 실제 IntervalTask 작업을 처리하는 함수
 	 */
 	protected final Object doInBackground(Object[] params) {
-		Timer timer = new Timer();
+		this.timer = new Timer();
 		// This is a one-shot timer; for example, seconds 15 fires after 15000 ms. doInBackground
 		// itself returns immediately.
-		timer.schedule(new IntervalTimerTask(this), this.seconds * 1000);
+		this.timer.schedule(new IntervalTimerTask(this), this.seconds * 1000);
 		
 		return null;
 	}
@@ -56,6 +61,8 @@ final class IntervalTask extends AsyncTask {
 	 */
 	final void notifyTimerExpired() {
 		publishProgress();
+		// The timer fires once, so its thread ends here.
+		this.timer.cancel();
 	}
 	
 	/**

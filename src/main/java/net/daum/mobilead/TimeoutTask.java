@@ -14,6 +14,11 @@ final class TimeoutTask extends AsyncTask {
 	private MobileAdView view;
 	
 	/**
+	 * One-shot timer of the wait
+	 */
+	private Timer timer;
+	
+	/**
 	 * 생성자
 	 * 
 	 * @param view 상위 클래스
@@ -33,10 +38,10 @@ final class TimeoutTask extends AsyncTask {
 	 * 실제 TimeoutTask 작업을 처리하는 함수
 	 */
 	protected final Object doInBackground(Object[] params) {
-		Timer timer = new Timer();
+		this.timer = new Timer();
 		// This is a one-shot timer. refreshInterval is in seconds, so 30 becomes 30000 ms.
 		// doInBackground returns at once without waiting.
-		timer.schedule(new TimeoutTimerTask(this), this.view.refreshInterval * 1000);
+		this.timer.schedule(new TimeoutTimerTask(this), this.view.refreshInterval * 1000);
 		
 		return null;
 	}
@@ -46,6 +51,8 @@ final class TimeoutTask extends AsyncTask {
 	 */
 	final void notifyTimerExpired() {
 		publishProgress();
+		// The timer fires once, so its thread ends here.
+		this.timer.cancel();
 	}
 	
 	/**

@@ -350,7 +350,7 @@ public final class AdLoader {
 				throw new AdException("http error", e.toString());
 			}
 
-			if (state == DownloadState.PROCESS_DOWNLOAD_AD_NONE) {
+			if (state == DownloadState.PROCESS_DOWNLOAD_AD_NONE || ads.isEmpty()) {
 				ads.removeAll(ads);
 				AdException e = new AdException("http error",
 						"There's no received AD");

@@ -99,7 +99,8 @@ public final class AdXmlHandler extends DefaultHandler {
 			}
 		} else {
 			if (currentAd != null) {
-				// Empty text inside type, curl or turl drops the ad being built.
+				// Empty text inside type, curl or turl drops the ad being built. SAX reports no
+				// text for an empty element, so endElement drops such an ad too.
 				if (inType || inClickUrl || inTargetUrl) {
 					currentAd = null;
 				}
@@ -142,11 +143,14 @@ public final class AdXmlHandler extends DefaultHandler {
 			}
 			if (currentAd != null)
 				ads.add(currentAd);
+			currentAd = null;
 		} else if (localName.equals("AD")) {
 			// the ad is added when its collection ends
-		} else if (localName.equals("type"))
+		} else if (localName.equals("type")) {
 			inType = false;
-		else if (localName.equals("text"))
+			if (currentAd != null && currentAd.type == null)
+				currentAd = null;
+		} else if (localName.equals("text"))
 			inText = false;
 		else if (localName.equals("image"))
 			inImage = false;
@@ -154,11 +158,15 @@ public final class AdXmlHandler extends DefaultHandler {
 			inCtypeImage = false;
 		else if (localName.equals("bgimg"))
 			inBgImage = false;
-		else if (localName.equals("curl"))
+		else if (localName.equals("curl")) {
 			inClickUrl = false;
-		else if (localName.equals("turl"))
+			if (currentAd != null && currentAd.clickUrl == null)
+				currentAd = null;
+		} else if (localName.equals("turl")) {
 			inTargetUrl = false;
-		else if (localName.equals("ctype"))
+			if (currentAd != null && currentAd.targetUrl == null)
+				currentAd = null;
+		} else if (localName.equals("ctype"))
 			inCtype = false;
 		else if (localName.equals("bgcolor"))
 			inBgColor = false;

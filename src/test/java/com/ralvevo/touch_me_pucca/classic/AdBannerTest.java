@@ -98,6 +98,27 @@ public class AdBannerTest {
 	}
 
 	/**
+	 * The ad view shows a one-letter text ad, reports an ad whose image holds nothing as invalid
+	 * and goes on refreshing.
+	 */
+	@Test
+	public void koreanAdViewShowsShortTextAndReportsImageItCannotShow() {
+		Locale.setDefault(Locale.KOREA);
+		server.serveText("A", server.url("/click/text"));
+		refreshEverySecond();
+		ActivityMain activity = host.start();
+		MobileAdView view = (MobileAdView) activity.findViewById(R.id.AdViewMobileAd);
+		TextView textView = (TextView) GameHost.field(view, "textView");
+		host.waitFor(() -> textView.getText().toString().equals("A"));
+
+		server.serve(AdServer.dap("<type>B</type><image>" + server.url("/img/empty.png") + "</image>"));
+		host.waitFor(() -> logged("DaumAdListener", "invalid AD"));
+		server.serveBanner(server.url("/click/banner"));
+		View bannerAd = (View) GameHost.field(view, "bannerAdLayout");
+		host.waitFor(() -> bannerAd.getVisibility() == View.VISIBLE);
+	}
+
+	/**
 	 * Outside Korea (AdMob, which never fills) and in Korea with the ad server failing, the house
 	 * ad stays the banner; the failure's code reaches DaumAdErrorLogger.
 	 */
@@ -135,8 +156,8 @@ public class AdBannerTest {
 	}
 
 	/**
-	 * AdLoader finishes once the ad's needed images are buffered; a failed image or a cut-off
-	 * document ends at NONE with no ad.
+	 * AdLoader finishes once the ad's needed images are buffered; a failed image, a collection
+	 * with no ad or a cut-off document fails with no ad.
 	 */
 	@Test
 	public void loaderStateAfterEachImage() {
@@ -160,6 +181,11 @@ public class AdBannerTest {
 		AdLoader loader = load(true);
 		assertEquals(DownloadState.PROCESS_DOWNLOAD_AD_NONE, loader.getState());
 		assertEquals(404, loader.getStatusCode2());
+		assertTrue(ads.isEmpty());
+
+		// a collection with no ad
+		server.serve(AdServer.dap("").replace("<AD></AD>", ""));
+		load(true);
 		assertTrue(ads.isEmpty());
 
 		String banner = "<type>B</type><image>" + server.url("/img/banner.png") + "</image>";
