@@ -25,16 +25,16 @@ public class ActivityMain extends Activity
 {
 	private static long fadeDuration = 1000; // in milliseconds
 	private static int STATE_NONE = 0; // for initialization
-	private static int STATE_GAME = 1;
-	private static int STATE_RESULT = 2;
-	private static int STATE_END = 3;
+	private static int STATE_TITLE = 1;
+	private static int STATE_HELP = 2;
+	private static int STATE_PLAY = 3;
 	private static int STATE_RANKING = 4; // ranking screen
 
 	private boolean layoutInitialized = false;
 	private boolean bannerShown = false;
 	private boolean clipStarted = false;
 	private boolean touchLocked = false;
-	private boolean pendingAd = false;
+	private boolean pendingRound = false;
 	private int dpiScale = 0;
 
 	private ApplicationClassic application = null;
@@ -77,7 +77,7 @@ public class ActivityMain extends Activity
 			upperClipScene.initIfReady();
 		}
 
-		if (state == STATE_GAME)
+		if (state == STATE_TITLE)
 		{
 			if (initialScene != null)
 			{
@@ -90,14 +90,14 @@ public class ActivityMain extends Activity
 				}
 			}
 		}
-		if (state == STATE_RESULT)
+		if (state == STATE_HELP)
 		{
 			if (gameModeScene != null)
 			{
 				gameModeScene.initIfReady();
 			}
 		}
-		if (state == STATE_END)
+		if (state == STATE_PLAY)
 		{
 			if (playScene != null)
 			{
@@ -118,21 +118,21 @@ public class ActivityMain extends Activity
 	{
 		touchProfiler.markStart();
 
-		if (state == STATE_GAME)
+		if (state == STATE_TITLE)
 		{
 			if (initialScene != null)
 			{
 				initialScene.onTouch(action, x, y);
 			}
 		}
-		else if (state == STATE_RESULT)
+		else if (state == STATE_HELP)
 		{
 			if (gameModeScene != null)
 			{
 				gameModeScene.onTouch(action, x, y);
 			}
 		}
-		else if (state == STATE_END)
+		else if (state == STATE_PLAY)
 		{
 			if (playScene != null)
 			{
@@ -160,21 +160,21 @@ public class ActivityMain extends Activity
 		{
 			upperClipScene.onDraw(canvas);
 		}
-		if (state == STATE_GAME)
+		if (state == STATE_TITLE)
 		{
 			if (initialScene != null)
 			{
 				initialScene.onDraw(canvas);
 			}
 		}
-		else if (state == STATE_RESULT)
+		else if (state == STATE_HELP)
 		{
 			if (gameModeScene != null)
 			{
 				gameModeScene.onDraw(canvas);
 			}
 		}
-		else if (state == STATE_END)
+		else if (state == STATE_PLAY)
 		{
 			if (playScene != null)
 			{
@@ -226,16 +226,16 @@ public class ActivityMain extends Activity
 		}
 	}
 
-	public final void finishRound(boolean retry)
+	public final void startRound(boolean showHelp)
 	{
-		// Retry counts only while helpShownCount is below maxRetries (3). The count is persisted,
-		// so after three retries, even across launches, Retry acts like ending the round.
-		if (retry && (ApplicationClassic.helpShownCount < ApplicationClassic.maxRetries))
+		// Help comes first only while helpShownCount is below maxHelpShows (3). The count is
+		// persisted, so from the fourth round on, even across launches, the round starts at once.
+		if (showHelp && (ApplicationClassic.helpShownCount < ApplicationClassic.maxHelpShows))
 		{
 			ApplicationClassic.helpShownCount++;
 			application.saveHelpCount();
-			pendingAd = true;
-			enterResultState();
+			pendingRound = true;
+			enterHelpState();
 		}
 		else
 		{
@@ -247,7 +247,7 @@ public class ActivityMain extends Activity
 				Bitmap bitmap = surfaceView.captureBitmap();
 				playScene.startFade(bitmap, SystemClock.uptimeMillis(), fadeDuration);
 			}
-			state = STATE_END;
+			state = STATE_PLAY;
 			application.rewindMusic();
 			application.setMusicPlaying(false);
 		}
@@ -278,14 +278,13 @@ public class ActivityMain extends Activity
 		touchLocked = disableTouch;
 	}
 
-	public final void enterGameState()
+	public final void enterTitleState()
 	{
-		// Coming back from the result screen with pendingAd set leads to the end state, not a new
-		// game.
-		if ((state == STATE_RESULT) && pendingAd)
+		// Leaving the help screen with pendingRound set starts the waiting round, not the title.
+		if ((state == STATE_HELP) && pendingRound)
 		{
-			pendingAd = false;
-			finishRound(false);
+			pendingRound = false;
+			startRound(false);
 		}
 		else
 		{
@@ -304,20 +303,20 @@ public class ActivityMain extends Activity
 					initialScene.startAnimation(0);
 				}
 			}
-			state = STATE_GAME;
+			state = STATE_TITLE;
 			application.setMusic(R.raw.music_background);
 			application.setMusicPlaying(true);
 		}
 	}
 
-	public final void enterResultState()
+	public final void enterHelpState()
 	{
 		if (gameModeScene != null)
 		{
 			Bitmap bitmap = surfaceView.captureBitmap();
 			gameModeScene.startFade(bitmap, SystemClock.uptimeMillis(), fadeDuration);
 		}
-		state = STATE_RESULT;
+		state = STATE_HELP;
 	}
 
 	/*
@@ -404,7 +403,7 @@ public class ActivityMain extends Activity
 			image.setOnClickListener(clickListener);
 		}
 
-		enterGameState();
+		enterTitleState();
 	}
 
 	@Override
@@ -417,17 +416,17 @@ public class ActivityMain extends Activity
 			if (event.getRepeatCount() == 0)
 			{
 				handled = true;
-				if (state == STATE_GAME)
+				if (state == STATE_TITLE)
 				{
 					// Back on the game screen ends the whole process, not just this activity.
 					finish();
 					System.exit(0);
 				}
-				else if (state == STATE_RESULT)
+				else if (state == STATE_HELP)
 				{
-					enterGameState();
+					enterTitleState();
 				}
-				else if (state == STATE_END)
+				else if (state == STATE_PLAY)
 				{
 					// Back is ignored while touch is locked.
 					if (!touchLocked && (playScene != null))
@@ -437,7 +436,7 @@ public class ActivityMain extends Activity
 				}
 				else if (state == STATE_RANKING)
 				{
-					enterGameState();
+					enterTitleState();
 				}
 				else
 				{
@@ -474,8 +473,8 @@ public class ActivityMain extends Activity
 	{
 		super.onResume();
 		gameThread.setPaused(false);
-		// Music stays off on the end screen, where finishRound paused it.
-		if (state != STATE_END)
+		// Music stays off during a round, where startRound paused it.
+		if (state != STATE_PLAY)
 		{
 			application.setMusic(R.raw.music_background);
 			application.setMusicPlaying(true);

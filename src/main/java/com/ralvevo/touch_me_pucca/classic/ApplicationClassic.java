@@ -19,7 +19,7 @@ public class ApplicationClassic extends ApplicationLib
 	public static int defaultTimeLimit = 30;
 	public static int objectiveImageId = R.drawable.dr_objective_01;
 	public static int maxHints = 10;
-	public static int maxRetries = 3; // limit for helpShownCount
+	public static int maxHelpShows = 3; // limit for helpShownCount
 
 	public String moreGamesUrl = "http://www.games.example/mobile/touchme/moregames_android.html";
 	public String houseAdUrl = "http://www.games.example/mobile/touchme/housead_android.html";

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 /**
- * Help scene: one page telling how to play. A press leaves it through enterGameState, which
+ * Help scene: one page telling how to play. A press leaves it through enterTitleState, which
  * returns to the title or starts the waiting round.
  */
 public final class GameModeScene extends BaseScene {
@@ -30,7 +30,7 @@ public final class GameModeScene extends BaseScene {
 		// Presses count only once the scene has started and its fade is over.
 		if (started && (fadeBitmap == null) && (eventType == MotionEvent.ACTION_DOWN)) {
 			application.playSound(R.raw.sound_buttonclick);
-			activity.enterGameState();
+			activity.enterTitleState();
 		}
 	}
 	

@@ -138,7 +138,7 @@ public final class HighscoreScene extends BaseScene {
 						.show();
 			} else if (backButton.containsPoint(x, y)) {
 				application.playSound(R.raw.sound_buttonclick);
-				activity.enterGameState();
+				activity.enterTitleState();
 			}
 		}
 	}

@@ -161,7 +161,7 @@ public final class InitialScene extends BaseScene {
 					// HELP button clicked
 					if (helpSprite.containsPoint(x, y)) {
 						application.playSound(R.raw.sound_buttonclick);
-						activity.enterResultState();
+						activity.enterHelpState();
 					}
 					// SOUND button clicked
 					else if (soundOffSprite.containsPoint(x, y)) {
@@ -193,7 +193,7 @@ public final class InitialScene extends BaseScene {
 					else if (playItemSprite.containsPoint(x, y) ||
 							playFrontSprite.containsPoint(x, y)) {
 						application.playSound(R.raw.sound_buttonclick);
-						activity.finishRound(true);
+						activity.startRound(true);
 					}
 					// HIGH SCORE button hit
 					else if (highScoreItemSprite.containsPoint(x, y) ||

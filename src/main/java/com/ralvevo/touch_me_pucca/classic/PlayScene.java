@@ -606,7 +606,7 @@ public final class PlayScene extends BaseScene {
 			}
 
 			//+notify
-			this.activity.enterGameState();
+			this.activity.enterTitleState();
 
 			//+reset state
 			this.state = GameConstants.eventNone;

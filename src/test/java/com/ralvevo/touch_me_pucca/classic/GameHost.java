@@ -24,9 +24,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
  */
 final class GameHost {
 
-	static final int STATE_GAME = 1;
-	static final int STATE_RESULT = 2;
-	static final int STATE_END = 3;
+	static final int STATE_TITLE = 1;
+	static final int STATE_HELP = 2;
+	static final int STATE_PLAY = 3;
 	static final int STATE_RANKING = 4;
 
 	ActivityController<ActivityLoading> loadingController;
@@ -57,7 +57,7 @@ final class GameHost {
 		}
 		surface.dispatchWindowFocusChanged(true);
 		frame = Bitmap.createBitmap(activity.screenWidth, activity.screenHeight, Bitmap.Config.ARGB_8888);
-		waitFor(() -> state() == STATE_GAME && isStarted("initialScene"));
+		waitFor(() -> state() == STATE_TITLE && isStarted("initialScene"));
 		return activity;
 	}
 

@@ -144,7 +144,7 @@ public class HighscoreSceneTest {
 	@Test
 	public void backButtonAndBackKeyReturnToTheTitle() {
 		host.tap(220, 380);
-		assertEquals(GameHost.STATE_GAME, host.state());
+		assertEquals(GameHost.STATE_TITLE, host.state());
 		Object title = GameHost.field(host.activity, "initialScene");
 		host.waitFor(() -> {
 			host.play(100, 100);
@@ -152,6 +152,6 @@ public class HighscoreSceneTest {
 		});
 		enter();
 		host.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals(GameHost.STATE_GAME, host.state());
+		assertEquals(GameHost.STATE_TITLE, host.state());
 	}
 }

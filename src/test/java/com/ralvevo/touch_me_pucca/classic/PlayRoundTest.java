@@ -84,13 +84,13 @@ public class PlayRoundTest {
 	void startRound(boolean help) {
 		host.play(1500, 100);
 		host.tap(117, 305);
-		assertEquals(help ? GameHost.STATE_RESULT : GameHost.STATE_END, host.state());
+		assertEquals(help ? GameHost.STATE_HELP : GameHost.STATE_PLAY, host.state());
 		if (help) {
 			host.waitFor(() -> host.isStarted("gameModeScene"));
 			host.play(1200, 100);
 			host.tap(10, 100);
 		}
-		assertEquals(GameHost.STATE_END, host.state());
+		assertEquals(GameHost.STATE_PLAY, host.state());
 		host.waitFor(() -> playState() == PAUSE);
 		runUntil(RESUME);
 	}
@@ -150,7 +150,7 @@ public class PlayRoundTest {
 		assertEquals(1, field("resultLabel", "frameIndex"));
 		closeScoreDialog();
 		host.tap(40, 317);
-		host.waitFor(() -> host.state() == GameHost.STATE_GAME);
+		host.waitFor(() -> host.state() == GameHost.STATE_TITLE);
 	}
 
 	@Test
@@ -246,11 +246,11 @@ public class PlayRoundTest {
 		assertEquals(3, PreferenceManager.getDefaultSharedPreferences(host.activity)
 				.getInt("show_help_count", 0));
 		host.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		host.waitFor(() -> (host.state() == GameHost.STATE_GAME) && (playState() == NONE));
+		host.waitFor(() -> (host.state() == GameHost.STATE_TITLE) && (playState() == NONE));
 		startRound(false);
 		host.controller.pause();
 		assertEquals(RESTART, playState());
 		host.controller.resume();
-		host.waitFor(() -> host.state() == GameHost.STATE_GAME);
+		host.waitFor(() -> host.state() == GameHost.STATE_TITLE);
 	}
 }

@@ -42,7 +42,7 @@ public class StartApp {
 		try (FileOutputStream output = new FileOutputStream(file)) {
 			frame.compress(Bitmap.CompressFormat.PNG, 100, output);
 		}
-		String screen = (host.state() == GameHost.STATE_GAME) ? "title screen" : "state " + host.state();
+		String screen = (host.state() == GameHost.STATE_TITLE) ? "title screen" : "state " + host.state();
 		System.out.println("Screen up: " + screen + " (" + frame.getWidth() + "x" + frame.getHeight()
 				+ "), frame written to " + file.getAbsolutePath());
 		host.stop();

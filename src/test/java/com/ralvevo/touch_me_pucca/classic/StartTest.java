@@ -26,7 +26,7 @@ public class StartTest {
 		GameHost host = new GameHost();
 		host.start();
 		assertTrue(host.loadingController.get().isFinishing());
-		assertEquals(GameHost.STATE_GAME, host.state());
+		assertEquals(GameHost.STATE_TITLE, host.state());
 		assertTrue(host.isStarted("initialScene"));
 		host.stop();
 	}

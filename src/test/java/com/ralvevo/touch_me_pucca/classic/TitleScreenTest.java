@@ -62,11 +62,11 @@ public class TitleScreenTest {
 	public void helpButtonShowsHelpAndAPressLeavesIt() {
 		host.tap(169, 389);
 		assertTrue(clicked());
-		assertEquals(GameHost.STATE_RESULT, host.state());
+		assertEquals(GameHost.STATE_HELP, host.state());
 		host.waitFor(() -> host.isStarted("gameModeScene"));
 		host.play(1100, 100); // the fade
 		host.tap(100, 100);
-		assertEquals(GameHost.STATE_GAME, host.state());
+		assertEquals(GameHost.STATE_TITLE, host.state());
 	}
 
 	@Test
@@ -102,7 +102,7 @@ public class TitleScreenTest {
 	@Test
 	public void aPressOutsideEveryButtonChangesNothing() {
 		host.tap(5, 200);
-		assertEquals(GameHost.STATE_GAME, host.state());
+		assertEquals(GameHost.STATE_TITLE, host.state());
 		assertTrue(ApplicationLib.soundEnabled);
 		assertNull(shadowOf(host.activity).getNextStartedActivity());
 		assertFalse(clicked());
