@@ -64,10 +64,10 @@ public class ActivityMain extends Activity
 
 		// The banner is made visible once, when an ad view first becomes available, and onResume
 		// reapplies it after that. runOnUiThread keeps the view change on the UI thread.
-		if ((!bannerShown) && (application.gameData.getAvailableAdView(SystemClock.uptimeMillis()) != null))
+		if ((!bannerShown) && (application.adManager.getAvailableAdView(SystemClock.uptimeMillis()) != null))
 		{
 			AdVisibilityUpdater updater = new AdVisibilityUpdater();
-			updater.setup(ActivityMain.this, application.gameData);
+			updater.setup(this, application.adManager);
 			runOnUiThread(updater);
 			bannerShown = true;
 		}
@@ -218,7 +218,7 @@ public class ActivityMain extends Activity
 			entry.name = userName;
 			entry.score = score;
 			entry.timestamp = RankingStore.currentTimeSeconds();
-			application.progressTracker.saveScore(entry);
+			application.rankingStore.saveScore(entry);
 
 			RankingThread th = new RankingThread();
 			th.submitScore(application.clientSid, userName, score);
@@ -483,7 +483,7 @@ public class ActivityMain extends Activity
 		if (bannerShown)
 		{
 			AdVisibilityUpdater updater = new AdVisibilityUpdater();
-			updater.setup(ActivityMain.this, application.gameData);
+			updater.setup(this, application.adManager);
 			runOnUiThread(updater);
 		}
 	}
@@ -497,14 +497,14 @@ public class ActivityMain extends Activity
 		gameThread.enableYield();
 		gameThread.start();
 
-		application.gameData.initAds(this);
+		application.adManager.initAds(this);
 	}
 
 	@Override
 	public void onStop()
 	{
 		application.rewindMusic();
-		application.gameData.refreshAdViews();
+		application.adManager.refreshAdViews();
 		super.onStop();
 		gameThread.stopLoop();
 		gameThread = null;

@@ -16,7 +16,7 @@ import java.util.UUID;
  */
 public class ApplicationClassic extends ApplicationLib
 {
-	public static int defaultTimeLimit = 30;
+	public static int objectiveImageCount = 30;
 	public static int objectiveImageId = R.drawable.dr_objective_01;
 	public static int maxHints = 10;
 	public static int maxHelpShows = 3; // limit for helpShownCount
@@ -27,12 +27,12 @@ public class ApplicationClassic extends ApplicationLib
 	private SharedPreferences preferences = null;
 	public String clientSid = "";
 	public Random random = new Random(System.nanoTime());
-	public AdBannerManager gameData = new AdBannerManager();
+	public AdBannerManager adManager = new AdBannerManager();
 
 	// simple image processing
 	private BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 
-	public RankingStore progressTracker = new RankingStore(this);
+	public RankingStore rankingStore = new RankingStore(this);
 
 	/**
 	 * Returns null if either size is not positive. The rect keeps whole rows anchored to the
@@ -111,7 +111,7 @@ public class ApplicationClassic extends ApplicationLib
 		loadSound(R.raw.sound_result_topscore);
 		loadSound(R.raw.sound_wrong);
 
-		progressTracker.loadScores();
+		rankingStore.loadScores();
 	}
 
 	public final void loadPreferences(SharedPreferences prefs)

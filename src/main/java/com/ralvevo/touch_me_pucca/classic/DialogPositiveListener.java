@@ -16,7 +16,7 @@ final class DialogPositiveListener implements DialogInterface.OnClickListener {
 			final int whichButton) {
 		// Only the positive button saves; the other buttons do nothing.
 		if (whichButton == DialogInterface.BUTTON_POSITIVE) {
-			owner.application.progressTracker.saveScore(null);
+			owner.application.rankingStore.saveScore(null);
 		}
 	}
 	

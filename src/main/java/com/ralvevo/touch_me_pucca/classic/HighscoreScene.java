@@ -58,7 +58,7 @@ public final class HighscoreScene extends BaseScene {
 	 * Shows the local list: marks the row of the last saved score and labels the slots.
 	 */
 	public final void resetToLocal() {
-		RankingStore store = application.progressTracker;
+		RankingStore store = application.rankingStore;
 		store.refreshSlots();
 		store.getDaily().label = "DAY";
 		store.getWeekly().label = "WEEK";
@@ -122,7 +122,7 @@ public final class HighscoreScene extends BaseScene {
 			if (worldButton.containsPoint(x, y)) {
 				application.playSound(R.raw.sound_buttonclick);
 				// Sends the best local entry; the reply is the world ranking.
-				RankEntry top = application.progressTracker.getTop();
+				RankEntry top = application.rankingStore.getTop();
 				RankingThread th = new RankingThread();
 				th.setMessageListener(new StringCallback(this));
 				th.submitScore(application.clientSid, (top != null) ? top.name : "",
@@ -171,7 +171,7 @@ public final class HighscoreScene extends BaseScene {
 				}
 			} else {
 				// Read from the store on every frame, so a cleared store shows at once.
-				RankingStore store = application.progressTracker;
+				RankingStore store = application.rankingStore;
 				int row = 0;
 				for (; row < maxRows; row++) {
 					RankEntry entry = store.getScore(row);

@@ -503,14 +503,14 @@ public final class PlayScene extends BaseScene {
 			//+create bitmaps appropriately
 			int offset;
 			// The first board picks a random image, and later boards step through the images in
-			// turn, wrapping at defaultTimeLimit. Image ids are taken as consecutive from
+			// turn, wrapping at objectiveImageCount. Image ids are taken as consecutive from
 			// objectiveImageId.
 			if (this.currentBgIndex == -1) {
 				//+randomly
-				offset = this.application.random.nextInt(ApplicationClassic.defaultTimeLimit);
+				offset = this.application.random.nextInt(ApplicationClassic.objectiveImageCount);
 			} else {
 				//+next image
-				offset = (this.currentBgIndex + 1) % ApplicationClassic.defaultTimeLimit;
+				offset = (this.currentBgIndex + 1) % ApplicationClassic.objectiveImageCount;
 			}
 
 			//+load bitmaps
@@ -552,7 +552,7 @@ public final class PlayScene extends BaseScene {
 			}
 
 			//+load top score
-			RankEntry rankEntry = this.application.progressTracker.getTop();
+			RankEntry rankEntry = this.application.rankingStore.getTop();
 			if (rankEntry != null) {
 				this.topScore = rankEntry.score;
 			}

@@ -61,7 +61,7 @@ public final class SubmitScoreDialog extends Dialog {
 
 		Application app = activity.getApplication();
 		if (app instanceof ApplicationClassic) {
-			RankEntry score = ((ApplicationClassic) app).progressTracker.getBest();
+			RankEntry score = ((ApplicationClassic) app).rankingStore.getBest();
 			// The field is prefilled with the best entry's name, or left empty when there is no
 			// entry.
 			String bestName = (score != null) ? score.name : "";

@@ -77,7 +77,7 @@ public class HighscoreSceneTest {
 	}
 
 	private RankingStore store() {
-		return ((ApplicationClassic) host.activity.getApplication()).progressTracker;
+		return ((ApplicationClassic) host.activity.getApplication()).rankingStore;
 	}
 
 	/** Draws a frame and returns the texts the scene drew, in order. */

@@ -211,7 +211,7 @@ public class PlayRoundTest {
 		RankEntry top = new RankEntry();
 		top.name = "ann";
 		top.score = 1;
-		((ApplicationClassic) RuntimeEnvironment.getApplication()).progressTracker.saveScore(top);
+		((ApplicationClassic) RuntimeEnvironment.getApplication()).rankingStore.saveScore(top);
 		host.start();
 		startRound(true);
 		touch(cell(true));
