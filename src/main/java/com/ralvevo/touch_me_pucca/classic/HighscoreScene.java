@@ -64,12 +64,12 @@ public final class HighscoreScene extends BaseScene {
 		store.getWeekly().label = "WEEK";
 		store.getMonthly().label = "MONTH";
 		
-		RankEntry best = store.getBest();
+		RankEntry lastSaved = store.getLastSaved();
 		for (int i = 0; i < maxRows; i++) {
 			RankEntry entry = store.getScore(i);
 			if (entry != null) {
 				entry.label = (i + 1) + ".";
-				entry.highlighted = (best.score > 0) && isSameEntry(entry, best);
+				entry.highlighted = (lastSaved.score > 0) && isSameEntry(entry, lastSaved);
 			}
 		}
 		worldEntries = null;

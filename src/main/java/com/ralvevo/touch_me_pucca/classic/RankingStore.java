@@ -26,7 +26,7 @@ public final class RankingStore
      * ranked scores.
      */
     private static int maxScores = 10;
-    private static int bestSlot = 0;
+    private static int lastSavedSlot = 0;
     private static int dailySlot = 1;
     private static int weeklySlot = 2;
     private static int monthlySlot = 3;
@@ -45,7 +45,7 @@ public final class RankingStore
 
     private Application application = null;
     /** Empty entry used to clear expired slots. */
-    private RankEntry latest = new RankEntry();
+    private RankEntry emptyEntry = new RankEntry();
     /** Last saved score followed by the time-limited top scores. */
     private RankEntry[] slots = new RankEntry[RankingStore.slotCount];
     /** List of sorted saved entries. */
@@ -60,7 +60,7 @@ public final class RankingStore
     {
         this.application = application;
 
-        slots[RankingStore.bestSlot] = new RankEntry();
+        slots[RankingStore.lastSavedSlot] = new RankEntry();
         slots[RankingStore.dailySlot] = new RankEntry();
         slots[RankingStore.weeklySlot] = new RankEntry();
         slots[RankingStore.monthlySlot] = new RankEntry();
@@ -122,7 +122,7 @@ public final class RankingStore
             if (score.score == 0 || score.name.length() == 0) return;
 
             // remember the last saved score
-            slots[RankingStore.bestSlot] = score;
+            slots[RankingStore.lastSavedSlot] = score;
 
             // check the limited top scores
             updateSlot(slots[RankingStore.dailySlot], score, RankingStore.secondsPerDay);
@@ -140,7 +140,7 @@ public final class RankingStore
         {
             // A null argument clears everything and still rewrites the file. Each empty slot is
             // written as tab, 0, tab, 0, which still splits into three fields.
-            slots[RankingStore.bestSlot].clear();
+            slots[RankingStore.lastSavedSlot].clear();
             slots[RankingStore.dailySlot].clear();
             slots[RankingStore.weeklySlot].clear();
             slots[RankingStore.monthlySlot].clear();
@@ -155,7 +155,7 @@ public final class RankingStore
             PrintStream printer = new PrintStream(output);
 
             // stores slots, then regular scores
-            printer.println(slots[RankingStore.bestSlot].serialize());
+            printer.println(slots[RankingStore.lastSavedSlot].serialize());
             // Slot lines must come first in slot order, because loadScores assigns them by
             // position.
             printer.println(slots[RankingStore.dailySlot].serialize());
@@ -190,17 +190,15 @@ public final class RankingStore
         if (scores.size() > 0) return;
 
         LineReader file = new LineReader();
-        Application activity = this.application;
-        String filePath = RankingStore.fileName;
 
         // open the file if it exists
         try
         {
             // With no file, the reader stays null and the loop below ends at once, leaving the
             // defaults.
-            if (new File(activity.getFilesDir(), filePath).exists())
+            if (new File(application.getFilesDir(), RankingStore.fileName).exists())
             {
-                file.stream = activity.openFileInput(filePath);
+                file.stream = application.openFileInput(RankingStore.fileName);
                 file.streamReader = new InputStreamReader(file.stream);
                 file.reader = new BufferedReader(file.streamReader);
             }
@@ -228,8 +226,8 @@ public final class RankingStore
                 // the first lines are the slots, the rest are ranked scores
                 if (count < RankingStore.slotCount)
                 {
-                    // The first four valid lines fill best, daily, weekly and monthly, in that
-                    // order.
+                    // The first four valid lines fill last saved, daily, weekly and monthly, in
+                    // that order.
                     slots[count].parse(values);
                     ++count;
                 }
@@ -263,11 +261,11 @@ public final class RankingStore
      */
     public final void refreshSlots()
     {
-        // The empty latest entry has score 0, so it never wins on score. It replaces, and so
+        // The empty entry has score 0, so it never wins on score. It replaces, and so
         // empties, only slots whose window has passed.
-        updateSlot(slots[RankingStore.dailySlot], latest, RankingStore.secondsPerDay);
-        updateSlot(slots[RankingStore.weeklySlot], latest, RankingStore.secondsPerWeek);
-        updateSlot(slots[RankingStore.monthlySlot], latest, RankingStore.secondsPerMonth);
+        updateSlot(slots[RankingStore.dailySlot], emptyEntry, RankingStore.secondsPerDay);
+        updateSlot(slots[RankingStore.weeklySlot], emptyEntry, RankingStore.secondsPerWeek);
+        updateSlot(slots[RankingStore.monthlySlot], emptyEntry, RankingStore.secondsPerMonth);
     }
 
     /**
@@ -280,11 +278,11 @@ public final class RankingStore
         return (scores.size() > 0) ? (RankEntry) scores.get(0) : null;
     }
 
-    public final RankEntry getBest()
+    public final RankEntry getLastSaved()
     {
         // Returns the live slot object. After saveScore, this is the most recently saved entry
         // itself, not the highest one.
-        return slots[RankingStore.bestSlot];
+        return slots[RankingStore.lastSavedSlot];
     }
 
     public final RankEntry getDaily()

@@ -61,12 +61,12 @@ public final class SubmitScoreDialog extends Dialog {
 
 		Application app = activity.getApplication();
 		if (app instanceof ApplicationClassic) {
-			RankEntry score = ((ApplicationClassic) app).rankingStore.getBest();
-			// The field is prefilled with the best entry's name, or left empty when there is no
+			RankEntry score = ((ApplicationClassic) app).rankingStore.getLastSaved();
+			// The field is prefilled with the last saved name, or left empty when there is no
 			// entry.
-			String bestName = (score != null) ? score.name : "";
+			String lastName = (score != null) ? score.name : "";
 			nameInput.setOnFocusChangeListener(focusListener);
-			nameInput.setText(bestName);
+			nameInput.setText(lastName);
 			nameInput.requestFocus();
 		}
 	}

@@ -137,7 +137,7 @@ public class HighscoreSceneTest {
 		RankingStore file = new RankingStore(RuntimeEnvironment.getApplication());
 		file.loadScores();
 		assertNull(file.getScore(0));
-		assertEquals(0, file.getBest().score + file.getDaily().score + file.getWeekly().score
+		assertEquals(0, file.getLastSaved().score + file.getDaily().score + file.getWeekly().score
 				+ file.getMonthly().score);
 	}
 

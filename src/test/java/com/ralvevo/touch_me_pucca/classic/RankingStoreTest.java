@@ -43,7 +43,7 @@ public class RankingStoreTest {
 		store.saveScore(entry("late", 10, now));
 		assertEquals("p12 p11 p10 late p9 p8 p7 p6 p5 p4", names());
 		assertEquals("p12", store.getTop().name);
-		assertEquals("late", store.getBest().name);
+		assertEquals("late", store.getLastSaved().name);
 	}
 
 	@Test
@@ -68,7 +68,7 @@ public class RankingStoreTest {
 		store.saveScore(entry("\t\t", 6, now));
 		store.saveScore(entry("Zero", 0, now));
 		assertEquals("Ann", names());
-		assertEquals("Ann", store.getBest().name);
+		assertEquals("Ann", store.getLastSaved().name);
 	}
 
 	@Test
@@ -81,7 +81,7 @@ public class RankingStoreTest {
 			assertEquals(store.getScore(i).serialize(), loaded.getScore(i).serialize());
 		}
 		assertNull(loaded.getScore(2));
-		assertEquals(store.getBest().serialize(), loaded.getBest().serialize());
+		assertEquals(store.getLastSaved().serialize(), loaded.getLastSaved().serialize());
 		assertEquals("Bob\t5\t" + now, loaded.getDaily().serialize());
 		assertEquals("Ann\t12\t" + (now - 2 * DAY), loaded.getWeekly().serialize());
 		assertEquals(store.getMonthly().serialize(), loaded.getMonthly().serialize());
