@@ -82,11 +82,11 @@ public class ActivityMain extends Activity
 			if (initialScene != null)
 			{
 				initialScene.initIfReady();
-				// The initial scene's top is fed to setProgress until it returns true. After that
-				// the clip is left alone.
+				// The initial scene's top is fed to setVisibleHeight until it returns true. After
+				// that the clip is left alone.
 				if ((!clipStarted) && (upperClipScene != null))
 				{
-					clipStarted = upperClipScene.setProgress(initialScene.getTopY());
+					clipStarted = upperClipScene.setVisibleHeight(initialScene.getTopY());
 				}
 			}
 		}

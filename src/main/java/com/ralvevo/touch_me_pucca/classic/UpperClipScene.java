@@ -24,7 +24,7 @@ public final class UpperClipScene extends BaseScene
     private static long duration3 = 130;
     private float visibleHeight = 0;
     private float scale = 1.0f;
-    private boolean started2 = false;
+    private boolean clipsCreated = false;
     private boolean reversed = false;
     private long startTime = 0;
 
@@ -55,9 +55,9 @@ public final class UpperClipScene extends BaseScene
     {
         super.initIfReady();
 
-        // Runs once, after setProgress has given a positive height. started2 keeps the clips from
-        // being rebuilt.
-        if (visibleHeight > 0 && !started2)
+        // Runs once, after setVisibleHeight has given a positive height. clipsCreated keeps the
+        // clips from being rebuilt.
+        if (visibleHeight > 0 && !clipsCreated)
         {
             // For example, a visible height of 67 gives scale 0.5. Scale must be set before the
             // clip bitmaps below are loaded.
@@ -91,7 +91,7 @@ public final class UpperClipScene extends BaseScene
             clip3.setFrameDuration(duration3);
             clip3.enableLooping();
 
-            started2 = true;
+            clipsCreated = true;
         }
     }
 
@@ -119,17 +119,15 @@ public final class UpperClipScene extends BaseScene
         background.render(graphics, time);
 
         // render and flip if reached the side
-        if (started2)
+        if (clipsCreated)
         {
             // startTime is zero at the beginning of each pass and takes the time of that pass's
             // first frame.
             if (startTime == 0) startTime = time;
             boolean flipped = false;
             // Distance grows linearly; 1000 ms at pixelScale 1 moves the row 70 pixels.
-            float offsetX = 0;
-
             // distance travelled since the last flip
-            offsetX = (time - startTime) * pixelScale * scrollSpeed;
+            float offsetX = (time - startTime) * pixelScale * scrollSpeed;
 
             // Forward pass: the row enters at the right edge and moves left, clip1 first. It flips
             // once clip3's right edge passes x = 0.
@@ -175,13 +173,13 @@ public final class UpperClipScene extends BaseScene
 
     /**
      * Sets the height of the visible area.
-     * @param progress visible height.
+     * @param height visible height.
      * @return true if the area is visible.
      */
-    public final boolean setProgress(float progress)
+    public final boolean setVisibleHeight(float height)
     {
         // Zero or less stops onDraw before anything is drawn.
-        visibleHeight = progress;
+        visibleHeight = height;
         return visibleHeight > 0;
     }
 
