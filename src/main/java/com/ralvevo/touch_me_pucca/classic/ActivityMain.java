@@ -55,7 +55,7 @@ public class ActivityMain extends Activity
 	private TimeChecker touchProfiler = new TimeChecker("Touch");
 	private TimeChecker drawProfiler = new TimeChecker("Draw");
 
-	private SceneLayer touchListener = new ActivityCallbacks(this);
+	private SceneLayer sceneLayer = new ActivityCallbacks(this);
 	private View.OnClickListener clickListener = new ActivityClickListener(this);
 
 	public final void update()
@@ -389,7 +389,7 @@ public class ActivityMain extends Activity
 		setContentView(R.layout.main);
 		application.preloadSounds();
 		surfaceView = (SurfaceViewMain) findViewById(R.id.SurfaceViewGameMode);
-		surfaceView.setTouchListener(touchListener);
+		surfaceView.setSceneLayer(sceneLayer);
 		upperClipScene = new UpperClipScene(application, this);
 		initialScene = new InitialScene(application, this);
 		gameModeScene = new GameModeScene(application, this);

@@ -62,16 +62,16 @@ public final class FpsRenderer extends LoopThread
 
         try
         {
-            // Draws only after setHolder has been called and a touch listener exists. lockCanvas
+            // Draws only after setHolder has been called and a scene layer exists. lockCanvas
             // returns null while the surface is unavailable.
-            if (holder != null && main.touchListener != null)
+            if (holder != null && main.sceneLayer != null)
             {
                 // draw routine
                 graphics = holder.lockCanvas();
 
                 if (graphics != null)
                 {
-                    main.touchListener.onDraw(graphics);
+                    main.sceneLayer.onDraw(graphics);
                     // The text baseline is at surfaceHeight, so the text sits on the bottom edge.
                     if (showFps) graphics.drawText(fpsText, 0, main.surfaceHeight, paint);
                 }

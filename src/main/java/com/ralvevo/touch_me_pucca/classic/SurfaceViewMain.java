@@ -12,7 +12,7 @@ import android.view.SurfaceView;
 
 public class SurfaceViewMain extends SurfaceView implements SurfaceHolder.Callback
 {
-	SceneLayer touchListener = null;
+	SceneLayer sceneLayer = null;
 
 	private int surfaceWidth = 0;
 	int surfaceHeight = 0;
@@ -47,10 +47,10 @@ public class SurfaceViewMain extends SurfaceView implements SurfaceHolder.Callba
 				{
 					canvas = holder.lockCanvas();
 					Canvas bitmapCanvas = new Canvas(bitmap);
-					if (touchListener != null)
+					if (sceneLayer != null)
 					{
-						touchListener.onDraw(canvas);
-						touchListener.onDraw(bitmapCanvas);
+						sceneLayer.onDraw(canvas);
+						sceneLayer.onDraw(bitmapCanvas);
 					}
 				}
 				catch (Exception e)
@@ -69,23 +69,23 @@ public class SurfaceViewMain extends SurfaceView implements SurfaceHolder.Callba
 		return bitmap;
 	}
 
-	public final void setTouchListener(SceneLayer listener)
+	public final void setSceneLayer(SceneLayer layer)
 	{
-		touchListener = listener;
+		sceneLayer = layer;
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		if (touchListener != null)
+		if (sceneLayer != null)
 		{
 			if (useFastPath)
 			{
-				TouchEvents.dispatchEvent(event, touchListener);
+				TouchEvents.dispatchEvent(event, sceneLayer);
 			}
 			else
 			{
-				touchListener.onTouch(event.getAction(), event.getX(), event.getY());
+				sceneLayer.onTouch(event.getAction(), event.getX(), event.getY());
 			}
 		}
 		// Always consumes the event, so later moves and ups keep coming here.
@@ -122,9 +122,9 @@ public class SurfaceViewMain extends SurfaceView implements SurfaceHolder.Callba
 	@Override
 	public void surfaceCreated(SurfaceHolder holder)
 	{
-		if (touchListener != null)
+		if (sceneLayer != null)
 		{
-			touchListener.initIfReady();
+			sceneLayer.initIfReady();
 		}
 	}
 

@@ -78,7 +78,7 @@ final class GameHost {
 	/** Draws one frame as the render thread would. */
 	Bitmap draw() {
 		frame.eraseColor(0);
-		activity.surfaceView.touchListener.onDraw(new Canvas(frame));
+		activity.surfaceView.sceneLayer.onDraw(new Canvas(frame));
 		return frame;
 	}
 

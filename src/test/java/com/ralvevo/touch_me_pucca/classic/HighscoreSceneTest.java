@@ -83,7 +83,7 @@ public class HighscoreSceneTest {
 	/** Draws a frame and returns the texts the scene drew, in order. */
 	private List<String> shown() {
 		final List<String> texts = new ArrayList<String>();
-		host.activity.surfaceView.touchListener.onDraw(new Canvas(host.frame) {
+		host.activity.surfaceView.sceneLayer.onDraw(new Canvas(host.frame) {
 			@Override
 			public void drawText(String text, float x, float y, Paint paint) {
 				texts.add(text);
