@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
@@ -22,7 +23,7 @@ public final class PlayScene extends BaseScene {
 	//+play time limit : 1 minute
 	private static long playTimeLimit = 1000L * 60L;
 	
-	//+range of letter alpha
+	//+range of letter scale
 	private static float minValue = 0.3f;
 	private static float maxValue = 1.0f;
 	
@@ -163,7 +164,7 @@ public final class PlayScene extends BaseScene {
 	private int topScore = 0;
 	
 	//+hurry sound id
-	private int soundId = 0;
+	private int hurryStreamId = 0;
 
 	//+used for managing time limit
 	private boolean warned30 = false;
@@ -253,7 +254,7 @@ public final class PlayScene extends BaseScene {
 
 	private boolean isBoardCleared(boolean filter) {
 		// With no board the loops are skipped and this reports true. When filter is false only
-		// visibility counts, so the result is true once every cell has been touched. When it is
+		// isTouched counts, so the result is true once every cell has been touched. When it is
 		// true, every cell must also be pressed.
 		boolean result = false;
 
@@ -270,7 +271,7 @@ public final class PlayScene extends BaseScene {
 						found = item.isPressed;
 					}
 					
-					if ((item.isVisible == false) || (found == false)) {
+					if ((item.isTouched == false) || (found == false)) {
 						return result;
 					}
 				}
@@ -281,7 +282,7 @@ public final class PlayScene extends BaseScene {
 		return result;
 	}
 
-	private SpriteGrid getBoard(int type) {
+	private SpriteGrid getBoard(int index) {
 		// Reuses the shared boardIterator field, so call this only while holding the boards lock,
 		// as every caller here does. Returns null when the index is past the end, including on an
 		// empty list.
@@ -291,7 +292,7 @@ public final class PlayScene extends BaseScene {
 		this.boardIterator = this.boards.iterator();
 		int offset = 0;
 		while (this.boardIterator.hasNext()) {
-			if (offset < type) {
+			if (offset < index) {
 				//+move to next item
 				this.boardIterator.next();
 				offset++;
@@ -306,13 +307,13 @@ public final class PlayScene extends BaseScene {
 	}
 
 	/**
-	 * A soundId of 0 means no hurry sound is playing.
+	 * A hurryStreamId of 0 means no hurry sound is playing.
 	 */
 	private void stopSound() {
 		//+stop hurry sound
-		if (this.soundId != 0) {
-			this.application.stopSound(this.soundId);
-			this.soundId = 0;
+		if (this.hurryStreamId != 0) {
+			this.application.stopSound(this.hurryStreamId);
+			this.hurryStreamId = 0;
 		}
 	}
 
@@ -364,7 +365,7 @@ public final class PlayScene extends BaseScene {
 		//+create cells
 		board.cells = new SpriteHolder[rows][columns];
 
-		//+collect constant alpha values
+		//+collect constant scale values
 		LinkedList temp = new LinkedList();
 		for (int counter = 0; counter < cellCount; counter++) {
 			// Spreads cellCount values evenly from minValue to maxValue. With 9 cells the step is
@@ -381,14 +382,14 @@ public final class PlayScene extends BaseScene {
 
 				//+create cell sprite
 				item.sprite = new Sprite(board.image);
-				this.placeSprite(item.sprite, (float)(boardX + (cellStepX * column)), (float)(boardY + (cellStepY * row)));
+				this.placeSprite(item.sprite, boardX + (cellStepX * column), boardY + (cellStepY * row));
 				
-				//+get random alpha value & correct item
+				//+get random scale value & correct item
 				int offset = this.application.random.nextInt(temp.size());
-				item.alpha = (Float)temp.get(offset);
+				item.scale = (Float)temp.get(offset);
 				// Counter 0 gives exactly minValue, so this exact float comparison matches only
 				// the smallest cell.
-				if (item.alpha == minValue) {
+				if (item.scale == minValue) {
 					board.selectedRow = row;
 					board.selectedCol = column;
 				}
@@ -412,7 +413,7 @@ public final class PlayScene extends BaseScene {
 			// is swapped with a cell that shares neither its row nor its column. With 3 by 3 cells
 			// there are always four such cells, so the loop ends.
 			SpriteHolder item = board.cells[dummyRef.selectedRow][dummyRef.selectedCol];
-			if (item.alpha >= maxValue) {
+			if (item.scale >= maxValue) {
 				//+get new position of item
 				while (true) {
 					//+get position & check
@@ -424,9 +425,9 @@ public final class PlayScene extends BaseScene {
 						//+change value of 2 cells
 						SpriteHolder targetItem = board.cells[rowIndex][colIndex];
 
-						float temp1 = targetItem.alpha;
-						targetItem.alpha = item.alpha;
-						item.alpha = temp1;
+						float temp1 = targetItem.scale;
+						targetItem.scale = item.scale;
+						item.scale = temp1;
 						break;
 					}
 				}
@@ -439,7 +440,7 @@ public final class PlayScene extends BaseScene {
 				SpriteHolder item = board.cells[row][column];
 				// The drawn value is used as the scale factor, so cells differ only by size: 1.0
 				// is full size and 0.3 is 30 percent.
-				item.sprite.setScale(item.alpha, item.alpha);
+				item.sprite.setScale(item.scale, item.scale);
 			}
 		}
 
@@ -468,10 +469,10 @@ public final class PlayScene extends BaseScene {
 				for (int column = 0; column < columns; column++) {
 					SpriteHolder item = board.cells[row][column];
 					// Picks the largest cell not yet touched, so cells must be touched from
-					// largest to smallest. Leaves (-1, -1) when every cell is visible or pressed,
+					// largest to smallest. Leaves (-1, -1) when every cell is touched or pressed,
 					// or when there is no board.
-					if (item.isVisible == false && item.isPressed == false && item.alpha > maxValue) {
-						maxValue = item.alpha;
+					if (item.isTouched == false && item.isPressed == false && item.scale > maxValue) {
+						maxValue = item.scale;
 
 						this.hintCell.x = column;
 						this.hintCell.y = row;
@@ -629,7 +630,7 @@ public final class PlayScene extends BaseScene {
 							// A touched cell whose sprite has stopped showing is marked pressed
 							// once. The cell at the same place on the next board then starts its
 							// appear animation.
-							if (item.isVisible && !item.isPressed && (item.sprite != null) && !item.sprite.isVisible()) {
+							if (item.isTouched && !item.isPressed && (item.sprite != null) && !item.sprite.isVisible()) {
 								item.isPressed = true;
 
 								SpriteGrid board = this.getBoard(1);
@@ -649,7 +650,7 @@ public final class PlayScene extends BaseScene {
 				if (this.isBoardCleared(true) == true) {
 					//+get dummy for deletion
 					SpriteGrid dummy = this.getBoard(0);
-					// All cells are both visible and pressed here. The current board's bitmap is
+					// All cells are both touched and pressed here. The current board's bitmap is
 					// recycled and the board is dropped, so the next board becomes index 0.
 					if (dummy != null) {
 						dummy.image.recycle();
@@ -762,11 +763,11 @@ public final class PlayScene extends BaseScene {
 								this.warned10 = true;
 								this.timePanel.setFrameIndex(3);
 								// The returned id is kept so stopSound can end the repeating
-								// sound. A soundId of 0 means none is playing.
+								// sound. A hurryStreamId of 0 means none is playing.
 								this.alertLamp.setFrameDuration(alertDuration);
 
 								//+play hurry sound repeatedly
-								this.soundId = this.application.playHurrySound();
+								this.hurryStreamId = this.application.playHurrySound();
 							}
 						}
 
@@ -781,8 +782,8 @@ public final class PlayScene extends BaseScene {
 									this.findHintCell();
 									
 									//+place hint sprite
-									this.placeSprite(this.hintSprite, (float)(boardX + (cellStepX * this.hintCell.x)),
-											(float)(boardY + (cellStepY * this.hintCell.y)));
+									this.placeSprite(this.hintSprite, boardX + (cellStepX * this.hintCell.x),
+											boardY + (cellStepY * this.hintCell.y));
 									
 									//+start animation
 									this.hintSprite.setAnimationStart(timeStamp);
@@ -860,13 +861,13 @@ public final class PlayScene extends BaseScene {
 	}
 
 	@Override
-	public final void onTouch(int id, float x, float y) {
+	public final void onTouch(int eventType, float x, float y) {
 		if (this.started == false) {
 			return;
 		}
 
-		//+check touch ID
-		if (id != 0) {
+		//+check touch action
+		if (eventType != MotionEvent.ACTION_DOWN) {
 			return;
 		}
 
@@ -948,9 +949,9 @@ public final class PlayScene extends BaseScene {
 					if (board != null) {
 						dummyItem = board.cells[row][column];
 						// A cell that was already touched is not counted twice.
-						if ((dummyItem.isVisible == false) && (dummyItem.isPressed == false)) {
-							//+make visible
-							dummyItem.isVisible = true;
+						if ((dummyItem.isTouched == false) && (dummyItem.isPressed == false)) {
+							//+mark touched
+							dummyItem.isTouched = true;
 	
 							//+collect touch point
 							touchX = dummyItem.sprite.getCenterX();
@@ -958,7 +959,7 @@ public final class PlayScene extends BaseScene {
 	
 							//+check if all board is cleared
 							if (this.isBoardCleared(false) == true) {
-								// Reached only when this touch made the last cell visible, because
+								// Reached only when this touch marked the last cell, because
 								// the check runs after the cell is marked.
 								this.application.playSound(R.raw.sound_clear);
 								// Measures the time since the previous board clear, or since play
@@ -1077,8 +1078,8 @@ public final class PlayScene extends BaseScene {
 						this.hintTime = 0L;
 						
 						//+place hint sprite
-						this.placeSprite(this.hintSprite, (float)(boardX + (cellStepX * this.hintCell.x)),
-								(float)(boardY + (cellStepY * this.hintCell.y)));
+						this.placeSprite(this.hintSprite, boardX + (cellStepX * this.hintCell.x),
+								boardY + (cellStepY * this.hintCell.y));
 						
 						//+start animation
 						this.hintSprite.setAnimationStart(timeStamp);
@@ -1274,7 +1275,7 @@ public final class PlayScene extends BaseScene {
 		this.alertLamp = new FrameAnimation();
 		// Frame 0 is empty, so the lamp shows nothing on it. Its frame duration is reset to 0 on
 		// each new play and set to alertDuration when 10 seconds remain.
-		this.alertLamp.addFrame((Bitmap)null);
+		this.alertLamp.addFrame(null);
 		this.alertLamp.addFrame(loadBitmap(R.drawable.dr_play_alert_lamp));
 		this.alertLamp.enableLooping();
 		this.placeSprite(this.alertLamp, alertLampX, alertLampY);

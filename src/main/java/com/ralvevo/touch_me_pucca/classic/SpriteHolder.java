@@ -7,8 +7,8 @@ final class SpriteHolder
 {
     private PlayScene screen = null;
     public Sprite sprite = null;
-    public float alpha = 0.0f;
-    public boolean isVisible = false;
+    public float scale = 0.0f;
+    public boolean isTouched = false;
     public boolean isPressed = false;
 
 

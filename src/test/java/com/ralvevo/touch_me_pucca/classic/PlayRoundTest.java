@@ -64,8 +64,8 @@ public class PlayRoundTest {
 		int other = -1;
 		for (int i = 0; i < 9; i++) {
 			SpriteHolder cell = board.cells[i / 3][i % 3];
-			if (!cell.isVisible && !cell.isPressed) {
-				if ((best < 0) || (cell.alpha > board.cells[best / 3][best % 3].alpha)) {
+			if (!cell.isTouched && !cell.isPressed) {
+				if ((best < 0) || (cell.scale > board.cells[best / 3][best % 3].scale)) {
 					other = best;
 					best = i;
 				} else {
@@ -145,7 +145,7 @@ public class PlayRoundTest {
 		host.play(500, 50);
 		// The cleared board is dropped and the next one made behind the one now in play.
 		host.waitFor(() -> (board(0) != first) && (((List<?>) GameHost.field(scene(), "boards")).size() == 2));
-		assertFalse(board(0).cells[touched / 3][touched % 3].isVisible);
+		assertFalse(board(0).cells[touched / 3][touched % 3].isTouched);
 		toResult();
 		assertEquals(1, field("resultLabel", "frameIndex"));
 		closeScoreDialog();
@@ -200,7 +200,7 @@ public class PlayRoundTest {
 		at(60100);
 		host.waitFor(() -> timeShown() == 0);
 		assertEquals(true, field("timeOverSprite", "visible"));
-		assertEquals(0, GameHost.field(scene(), "soundId"));
+		assertEquals(0, GameHost.field(scene(), "hurryStreamId"));
 		assertEquals(RESUME, playState());
 		toResult();
 		assertEquals(false, field("timeOverSprite", "visible"));
