@@ -1,7 +1,6 @@
 package com.ralvevo.touch_me_pucca.classic;
 
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
@@ -80,14 +79,12 @@ public class ApplicationClassic extends ApplicationLib
 		decodeOptions.inJustDecodeBounds = false;
 		decodeOptions.inSampleSize = 1;
 		decodeOptions.inDensity = density;
-		int target = (int) (density * scale);
-		decodeOptions.inTargetDensity = target;
+		decodeOptions.inTargetDensity = (int) (density * scale);
 		decodeOptions.inScaled = true;
 
 		try
 		{
-			Resources res = this.getResources();
-			bitmap = BitmapFactory.decodeResource(res, resourceId, decodeOptions);
+			bitmap = BitmapFactory.decodeResource(getResources(), resourceId, decodeOptions);
 		}
 		catch (Exception e)
 		{

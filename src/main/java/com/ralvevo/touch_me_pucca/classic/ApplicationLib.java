@@ -61,11 +61,10 @@ public class ApplicationLib extends Application
 	{
 		if (soundEnabled)
 		{
-			// This is the pool's sound id, despite the variable name.
-			int streamId = loadSound(resourceId);
-			if (streamId > 0)
+			int soundId = loadSound(resourceId);
+			if (soundId > 0)
 			{
-				soundPool.play(streamId, 1.0f, 1.0f, 0, 0, 1.0f);
+				soundPool.play(soundId, 1.0f, 1.0f, 0, 0, 1.0f);
 			}
 		}
 	}

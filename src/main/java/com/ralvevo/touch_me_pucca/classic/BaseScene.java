@@ -15,7 +15,7 @@ public class BaseScene {
 	private static int referenceWidth = 240;
 	
 	// design height of the scene, measured up from the bottom of the screen
-	private static int bottomMarginPx = 430;
+	private static int sceneHeight = 430;
 	
 	/** application reference */
 	protected ApplicationClassic application = null;
@@ -92,14 +92,12 @@ public class BaseScene {
 	 * @param height new screen height
 	 */
 	public final void setScreenSize(int width, int height) {
-		int refWidth = referenceWidth;
-		
 		// Only the first size is taken and later calls are ignored, so positions computed once
 		// stay valid.
 		if ((screenWidth == 0) && (screenHeight == 0)) {
 			screenWidth = width;
 			screenHeight = height;
-			designWidth = refWidth;
+			designWidth = referenceWidth;
 			// pixelScale works out to screenWidth / 320; e.g. width 480 gives widthRatio 1.0 and
 			// pixelScale 1.5.
 			widthRatio = screenWidth / (2 * (float) designWidth);
@@ -171,7 +169,7 @@ public class BaseScene {
 	public final void computeTopY() {
 		// E.g. height 800 and pixelScale 1.5 give 800 - 645 = 155. Call this before sprites are
 		// created, since placeSprite uses topY.
-		topY = screenHeight - bottomMarginPx * pixelScale;
+		topY = screenHeight - sceneHeight * pixelScale;
 	}
 	
 	public final float getTopY() {

@@ -19,8 +19,6 @@ final class DialogDelayTask implements Runnable
     @Override
     public final void run()
     {
-        Runnable task = new ShowDialogTask(this);
-        Handler handler = new Handler();
-        handler.postDelayed(task, 1000);
+        new Handler().postDelayed(new ShowDialogTask(this), 1000);
     }
 }

@@ -245,12 +245,12 @@ public class Sprite
 
     /**
      * Sets the point in time at which the visibility is toggled once.
-     * @param duration point in time in milliseconds.
+     * @param time point in time in milliseconds.
      */
-    public final void setBlinkToggleTime(long duration)
+    public final void setBlinkToggleTime(long time)
     {
         // Compared with the render time, so pass an absolute time, not a delay.
-        this.blinkToggleTime = duration;
+        this.blinkToggleTime = time;
     }
 
     public final boolean containsY(float y)
@@ -265,14 +265,14 @@ public class Sprite
 
     /**
      * Sets the start time of the animation.
-     * @param duration start time in milliseconds.
+     * @param time start time in milliseconds.
      */
-    public final void setAnimationStart(long duration)
+    public final void setAnimationStart(long time)
     {
         // Ignored until an animation is set. A value of 0 leaves the animation stopped.
         if (animation != null)
         {
-            animationStart = duration;
+            animationStart = time;
         }
     }
 
