@@ -10,6 +10,8 @@ import net.daum.mobilead_private.AdItem;
 import net.daum.mobilead_private.AdLoader;
 import net.daum.mobilead_private.DownloadState;
 
+import org.apache.http.HttpStatus;
+
 /**
  * Fetches one ad on a background thread and reports it to the handler. Success is what 0 with arg1
  * 1 and the AdItem; an invalid result is 5; a failed request or exception is 2.
@@ -47,11 +49,6 @@ final class AdFetchRunnable implements Runnable {
 
 	public AdFetchRunnable(MobileAdView mobileAd, Handler handler, String query, String userAgent) {
 		this.view = mobileAd;
-		this.handler = null;
-		this.running = false;
-		this.download = null;
-		this.loader = null;
-
 		this.handler = handler;
 		this.query = query;
 
@@ -94,7 +91,7 @@ final class AdFetchRunnable implements Runnable {
 				// 서버로부터 콘텐츠를 받아온다. 
 				loader.loadAd(queryString);
 
-				if (running && loader.getStatusCode2() == 200) {
+				if (running && loader.getStatusCode() == HttpStatus.SC_OK) {
 					// An empty download list throws here and is reported through the catch as
 					// message 2.
 					AdItem item = (AdItem) download.get(0);
@@ -105,20 +102,20 @@ final class AdFetchRunnable implements Runnable {
 							sendIfValid(handler.obtainMessage(0, 1, 0, item));
 							running = false;
 						} else {
-							sendIfValid(handler.obtainMessage(5, loader.getStatusCode2(), 0, ":486"));
+							sendIfValid(handler.obtainMessage(5, loader.getStatusCode(), 0, ":486"));
 							running = false;
 						}
 					} else {
-						sendIfValid(handler.obtainMessage(5, loader.getStatusCode2(), 0, ":490"));
+						sendIfValid(handler.obtainMessage(5, loader.getStatusCode(), 0, ":490"));
 						running = false;
 					}
 				} else {
-					sendIfValid(handler.obtainMessage(2, loader.getStatusCode2(), 0, " :494 "));
+					sendIfValid(handler.obtainMessage(2, loader.getStatusCode(), 0, " :494 "));
 					running = false;
 				}
 			}
 		} catch (Exception ee) {
-			sendIfValid(handler.obtainMessage(2, loader.getStatusCode2(), 0, ee.toString()));
+			sendIfValid(handler.obtainMessage(2, loader.getStatusCode(), 0, ee.toString()));
 			running = false;
 		}
 	}

@@ -152,23 +152,22 @@ final class AdMessageHandler extends Handler {
 					this.view.adListener.onResult(msg.what, null);
 				}
 			} else if (msg.what == 7) {
-				this.view.adListener.onResult(msg.what, msg.arg1 + " " + msg.arg2 + " " + (String) msg.obj);
+				this.view.adListener.onResult(msg.what, msg.arg1 + " " + msg.arg2 + " " + msg.obj);
 			} else {
-				this.view.adListener.onResult(msg.what, msg.arg1 + " " + msg.arg2 + " " + (String) msg.obj);
+				this.view.adListener.onResult(msg.what, msg.arg1 + " " + msg.arg2 + " " + msg.obj);
 			}
 			
 			// 기존 스레드가 없거나 종료되었을 경우만 새로생성
 			if (this.view.refreshInterval != 0 && this.view.refreshInterval != -10) {
-				MobileAdView mobileAd = this.view;
 				// A new TimeoutTask starts only if none exists, or if the previous one has
 				// finished and was not cancelled.
-				if (mobileAd.refreshTask == null || (mobileAd.refreshTask != null && !mobileAd.refreshTask.isCancelled()
-						&& mobileAd.refreshTask.getStatus() != AsyncTask.Status.PENDING
-						&& mobileAd.refreshTask.getStatus() != AsyncTask.Status.RUNNING)) {
-					mobileAd.refreshTask = new TimeoutTask(mobileAd).execute(new Void[]{null});
+				if (this.view.refreshTask == null || (this.view.refreshTask != null && !this.view.refreshTask.isCancelled()
+						&& this.view.refreshTask.getStatus() != AsyncTask.Status.PENDING
+						&& this.view.refreshTask.getStatus() != AsyncTask.Status.RUNNING)) {
+					this.view.refreshTask = new TimeoutTask(this.view).execute(new Void[]{null});
 				}
 			}
 		}
-	};
+	}
 	
 }

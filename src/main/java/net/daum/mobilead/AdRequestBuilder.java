@@ -126,8 +126,7 @@ public final class AdRequestBuilder {
 		builder.append("?client=");
 		if (clientId == null || clientId.length() <= 0) {
 			errorCode[0] = 3; // AdRequest.ERROR_MOBILEAD_PARTNER_ID_NOT_SET;
-			builder = null;
-			return builder;
+			return null;
 		} else {
 			builder.append(URLEncoder.encode(clientId));
 		}
@@ -136,8 +135,7 @@ public final class AdRequestBuilder {
 		String deviceId = getDeviceId(context);
 		if (deviceId == null) {
 			errorCode[0] = 4; // AdRequest.ERROR_MOBILEAD_DEVICEID_NOT_SET;
-			builder = null;
-			return builder;
+			return null;
 		}
 		else {
 			builder.append("&udid=");

@@ -387,7 +387,7 @@ public final class AdLoader {
 	/**
 	 * HTTP status of the most recent request, whether it succeeded or not.
 	 */
-	public final int getStatusCode2() {
+	public final int getStatusCode() {
 		return statusCode;
 	}
 

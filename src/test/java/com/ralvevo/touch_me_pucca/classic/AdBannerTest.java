@@ -180,7 +180,7 @@ public class AdBannerTest {
 		server.serve(AdServer.dap("<type>B</type><image>" + server.url("/none.png") + "</image>"));
 		AdLoader loader = load(true);
 		assertEquals(DownloadState.PROCESS_DOWNLOAD_AD_NONE, loader.getState());
-		assertEquals(404, loader.getStatusCode2());
+		assertEquals(404, loader.getStatusCode());
 		assertTrue(ads.isEmpty());
 
 		// a collection with no ad
