@@ -375,7 +375,7 @@ public class ActivityMain extends Activity
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// Dots per inch of the screen; density 1.5 gives 240.
-		dpiScale = (int) (160 * metrics.density);
+		dpiScale = (int) (DisplayMetrics.DENSITY_DEFAULT * metrics.density);
 
 		Application app = getApplication();
 		if (app instanceof ApplicationClassic)
